@@ -309,11 +309,12 @@ public class VariablesCollection {
     	while(indexOfDollar !=-1)
     	{
     		VariableDirectionKind dir = null;
-    		// The direction is read from the two characters directly before '$'.
-    		String dirstr = tmp.substring(indexOfDollar-2, indexOfDollar);
-    		if(dirstr.indexOf("in") != -1)
+    		// The direction is the word directly before '$': in, out, or else inout.
+    		String[] words = tmp.substring(0, indexOfDollar).split("\\W", -1);
+    		String dirstr = words[words.length - 1];
+    		if(dirstr.equals("in"))
     			dir = VariableDirectionKind.IN_LITERAL;
-    		else if (dirstr.indexOf("out") != -1)
+    		else if (dirstr.equals("out"))
     			dir = VariableDirectionKind.OUT_LITERAL;
     		else
     			dir = VariableDirectionKind.INOUT_LITERAL;

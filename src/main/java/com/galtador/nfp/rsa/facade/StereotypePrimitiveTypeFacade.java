@@ -1,0 +1,46 @@
+package com.galtador.nfp.rsa.facade;
+
+import com.cea.nfp.parsers.modelgenerator.VSLResourceFacade;
+
+import org.eclipse.emf.ecore.EDataType;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.uml2.uml.DataType;
+import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Property;
+import org.eclipse.uml2.uml.Stereotype;
+
+/**
+ * A tagged value of a primitive type, edited as text.
+ */
+public class StereotypePrimitiveTypeFacade implements VSLResourceFacade {
+
+	private Element element;
+
+	private Stereotype stereotype;
+
+	private Property property;
+
+	public StereotypePrimitiveTypeFacade(Element element, Stereotype stereotype, Property property) {
+		this.element = element;
+		this.stereotype = stereotype;
+		this.property = property;
+	}
+
+	public String getText() {
+		Object value = element.getValue(stereotype, property.getName());
+		return value == null ? "" : value.toString();
+	}
+
+	/**
+	 * The text is converted to the type of the attribute in the stereotype application.
+	 */
+	public void setText(String text) {
+		EDataType type = (EDataType) element.getStereotypeApplication(stereotype).eClass()
+				.getEStructuralFeature(property.getName()).getEType();
+		element.setValue(stereotype, property.getName(), EcoreUtil.createFromString(type, text));
+	}
+
+	public DataType getExpectedType() {
+		return (DataType) property.getType();
+	}
+}
