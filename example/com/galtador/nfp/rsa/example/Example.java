@@ -10,6 +10,7 @@ import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.uml2.uml.AggregationKind;
 import org.eclipse.uml2.uml.Class;
 import org.eclipse.uml2.uml.Constraint;
+import org.eclipse.uml2.uml.DataType;
 import org.eclipse.uml2.uml.Enumeration;
 import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.LiteralReal;
@@ -65,6 +66,11 @@ public class Example {
 		tagged.createOwnedAttribute("single", value).setAggregation(AggregationKind.COMPOSITE_LITERAL);
 		tagged.createOwnedAttribute("list", value, 0, -1).setAggregation(AggregationKind.COMPOSITE_LITERAL);
 		tagged.createOwnedAttribute("count", library.getOwnedType("Integer"));
+		DataType duration = (DataType) profile.createOwnedType("NFP_Duration", UMLPackage.eINSTANCE.getDataType());
+		duration.createOwnedAttribute("value", library.getOwnedType("String"));
+		tagged.createOwnedAttribute("duration", duration).setAggregation(AggregationKind.COMPOSITE_LITERAL);
+		tagged.createOwnedAttribute("kind", direction);
+		tagged.createOwnedAttribute("notes", library.getOwnedType("String"), 0, -1);
 		profile.define();
 
 		model = UMLFactory.eINSTANCE.createModel();

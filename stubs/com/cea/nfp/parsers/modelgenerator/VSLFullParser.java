@@ -1,8 +1,11 @@
-// Stand-in for the VSL parser, not a VSL grammar: a single literal gives the UML literal; a known
-// variable or observation name, or a text of declarations dir$name:Type, gives a VSL expression.
+// Stand-in for the VSL parser, not a VSL grammar: a single literal gives the UML literal, and a
+// literal name of the expected enumeration an instance value; a known variable or observation
+// name, or a text of declarations dir$name:Type, gives a VSL expression.
 package com.cea.nfp.parsers.modelgenerator;
 
 import org.eclipse.uml2.uml.DataType;
+import org.eclipse.uml2.uml.Enumeration;
+import org.eclipse.uml2.uml.InstanceValue;
 import org.eclipse.uml2.uml.LiteralBoolean;
 import org.eclipse.uml2.uml.LiteralInteger;
 import org.eclipse.uml2.uml.LiteralNull;
@@ -54,6 +57,11 @@ public class VSLFullParser {
 			if(wanted != null && !wanted.isInstance(literal) && !(literal instanceof LiteralNull))
 				throw new Exception("'" + vsl + "' is not a value of type " + expected.getName());
 			return literal;
+		}
+		if(expected instanceof Enumeration && ((Enumeration) expected).getOwnedLiteral(vsl) != null) {
+			InstanceValue value = factory.createInstanceValue();
+			value.setInstance(((Enumeration) expected).getOwnedLiteral(vsl));
+			return value;
 		}
 		int dot = vsl.lastIndexOf('.');
 		String namespace = dot < 0 ? null : vsl.substring(0, dot);

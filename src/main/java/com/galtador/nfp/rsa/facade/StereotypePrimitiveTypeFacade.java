@@ -6,11 +6,13 @@ import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.uml2.uml.DataType;
 import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.EnumerationLiteral;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Stereotype;
 
 /**
- * A tagged value of a primitive type, edited as text.
+ * A tagged value of a primitive or enumeration type, edited as text: an enumeration value as the
+ * name of its literal.
  */
 public class StereotypePrimitiveTypeFacade implements VSLResourceFacade {
 
@@ -28,6 +30,8 @@ public class StereotypePrimitiveTypeFacade implements VSLResourceFacade {
 
 	public String getText() {
 		Object value = element.getValue(stereotype, property.getName());
+		if(value instanceof EnumerationLiteral)
+			return ((EnumerationLiteral) value).getName();
 		return value == null ? "" : value.toString();
 	}
 

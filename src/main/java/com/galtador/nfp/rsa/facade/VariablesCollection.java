@@ -101,7 +101,7 @@ public class VariablesCollection {
 		indexContext.getOptions().put("RESOLVE_PROXIES", Boolean.TRUE);
 
 	
-		Collection props1 = null;
+		Collection props1 = new ArrayList<Object>();
 		try {
 			props1 = IIndexSearchManager.INSTANCE.findEObjects(indexContext, 
 					"*",
@@ -136,7 +136,7 @@ public class VariablesCollection {
 					DataType type = facade.typeof(property);
 					variable.setDatatype(type);
 					variable.setType(type);
-					variable.setDataTypeName(type.getName());
+					variable.setDataTypeName(type == null ? null : type.getName());
 					String vslValue = property.getDefault();
 					// A default that fails to parse as VSL still yields the variable, with a
 					// LiteralNull initial expression.
@@ -251,6 +251,7 @@ public class VariablesCollection {
 	
    /**
     * detects variable from Opaque expression
+    * If the scan fails, the variables found so far are returned.
     */
    protected ArrayList<Variable> getVariableFromOpaque(){       
 	   ArrayList<Variable> result = new ArrayList<Variable>();
@@ -288,12 +289,13 @@ public class VariablesCollection {
            return result;
        }
        catch (Exception e) {
-    	   return null;
+    	   return result;
        }
    }
 
    /**
-    * Extracts variable declarations of the form dir$name:Type from the given text.
+    * Extracts variable declarations of the form dir$name:Type from the given text. The scan ends
+    * at a '$' with no colon after it.
     */
    protected ArrayList<Variable> findVariablesInStr(Element containing,String txt) {
 	   ArrayList<Variable> result = new ArrayList<Variable>();
@@ -306,7 +308,7 @@ public class VariablesCollection {
 	   
 	   
     	int indexOfDollar = tmp.indexOf("$");
-    	while(indexOfDollar !=-1)
+    	while(indexOfDollar !=-1 && tmp.indexOf(":", indexOfDollar) != -1)
     	{
     		VariableDirectionKind dir = null;
     		// The direction is the word directly before '$': in, out, or else inout.
@@ -319,9 +321,8 @@ public class VariablesCollection {
     		else
     			dir = VariableDirectionKind.INOUT_LITERAL;
     		
-        	String name = tmp.substring(indexOfDollar +1, tmp.indexOf(":"));
-        	// The text is cut after the colon that follows this '$'. The name above therefore runs
-        	// up to the first colon still left in the text.
+        	String name = tmp.substring(indexOfDollar +1, tmp.indexOf(":", indexOfDollar));
+        	// The text is cut after the colon that follows this '$', which also ends the name.
         	tmp = tmp.substring(tmp.indexOf(":",indexOfDollar) + 1, tmp.length());
         	
         	int indexOfDatatypeEnd = 0;
@@ -333,8 +334,9 @@ public class VariablesCollection {
         	tmp = tmp.substring(indexOfDatatypeEnd, tmp.length());
         	Variable v = VSLFactory.eINSTANCE.createVariable();
         	v.setName(name);
-  	        // The first datatype returned for the name is used.
-  	        DataType datatype = (DataType) facade.getDataTypesByName(datatypeName).get(0);
+  	        // The first datatype returned for the name is used, and none when no datatype has it.
+  	        ArrayList<DataType> datatypes = facade.getDataTypesByName(datatypeName);
+  	        DataType datatype = datatypes.isEmpty() ? null : datatypes.get(0);
         	v.setType(datatype);
         	v.setDatatype(datatype);
         	v.setDataTypeName(datatypeName);
@@ -412,14 +414,14 @@ public class VariablesCollection {
 	}
 
 	/**
-	 * Looks for variables in each non-null element of a multi-valued tagged value.
+	 * Looks for variables in each EObject element of a multi-valued tagged value.
 	 */
 	protected ArrayList<Variable> findVariableInMultiValuedTaggedValue(Element container, EList value, ExpressionContext ec) {
 		ArrayList<Variable> result = new ArrayList<Variable>();
 
 		for (Object object : value) {
-			// Null entries in a multi-valued tagged value are skipped.
-			if (object != null) {
+			// Entries that are no EObject, such as primitive values or null, are skipped.
+			if (object instanceof EObject) {
 				result.addAll(findVariableInTaggedValue(container, (EObject) object, ec));
 			}
 		}

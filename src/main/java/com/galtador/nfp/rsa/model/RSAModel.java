@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.uml2.uml.Constraint;
 import org.eclipse.uml2.uml.DataType;
 import org.eclipse.uml2.uml.Element;
+import org.eclipse.uml2.uml.Enumeration;
 import org.eclipse.uml2.uml.LiteralSpecification;
 import org.eclipse.uml2.uml.OpaqueExpression;
 import org.eclipse.uml2.uml.PrimitiveType;
@@ -62,6 +63,7 @@ public class RSAModel {
 
 		VSLLabelEditorDialog pled = new VSLLabelEditorDialog(shell, vslfacade,facade);
 		pled.open();
+		shell.dispose();
 	}
 	
 
@@ -105,6 +107,7 @@ public class RSAModel {
 			{
 				boolean openConfirm = MessageDialog.openConfirm(shell, "VSL Edition", "Another specification that is not VSL does exist for this constraint, do you want to replace it?");
 				if(!openConfirm){
+					shell.dispose();
 					return;
 				}
 				else
@@ -118,6 +121,7 @@ public class RSAModel {
 		// DataType is never added to a model.
 		DataType datatype= UMLFactory.eINSTANCE.createDataType();
 		datatype.setName("Boolean");
+		shell.dispose();
 		openEditor(expression, datatype);
 	}
 
@@ -145,6 +149,20 @@ public class RSAModel {
 		Shell shell = new Shell();
 		DataType datatype = null;
 		OpaqueExpression opaqueExpression = null;
+		// PrimitiveType is a subtype of DataType, so both branches accept it. The type is checked
+		// before the slot values are touched, so this error path leaves them as they were.
+		Type type = slot.getDefiningFeature().getType();
+		if(type instanceof PrimitiveType){
+			datatype = (PrimitiveType)type;
+		}
+		else if(type instanceof DataType){
+			datatype = (DataType)type;			
+		}
+		else{
+			MessageDialog.openError(shell, "VSL Editor Error","the definingFeature of this slot does not have a correct type: Only a Datatype or a PrimitiveType is allowed");	
+			shell.dispose();
+			return;
+		}
 		// With no values, a new expression is added. A single OpaqueExpression is reused. A single
 		// literal is turned into a VSL expression that keeps its text. Any other single value, or
 		// more than one value, is replaced only after the user confirms.
@@ -174,6 +192,7 @@ public class RSAModel {
 			else{
 				boolean openConfirm = MessageDialog.openConfirm(shell, "VSL Edition", "Another specification that is not VSL does exist for this slot, do you want to replace it?");
 				if(!openConfirm){
+					shell.dispose();
 					return;
 				}
 				values.clear();
@@ -185,26 +204,14 @@ public class RSAModel {
 		if(values.size()>1){
 			boolean openConfirm = MessageDialog.openConfirm(shell, "VSL Edition", "Another specifications that is not VSL does exist for this slot, do you want to replace it?");
 			if(!openConfirm){
+				shell.dispose();
 				return;
 			}
 			values.clear();
 			opaqueExpression = UMLFactory.eINSTANCE.createOpaqueExpression();
 			values.add(opaqueExpression);
 		}
-		// PrimitiveType is a subtype of DataType, so both branches accept it. When this error path
-		// is taken, the slot values may already have been replaced above.
-		Type type = slot.getDefiningFeature().getType();
-		if(type instanceof PrimitiveType){
-			datatype = (PrimitiveType)type;
-		}
-		else if(type instanceof DataType){
-			datatype = (DataType)type;			
-		}
-		else{
-			MessageDialog.openError(shell, "VSL Editor Error","the definingFeature of this slot does not have a correct type: Only a Datatype or a PrimitiveType is allowed");	
-			return;
-		}
-		
+		shell.dispose();
 		openEditor(opaqueExpression,datatype);
 	}
 	
@@ -212,9 +219,10 @@ public class RSAModel {
 
 
 	/**
-	 * The editor target depends on the property. A single-valued Class-typed property gets an
-	 * instance, which is created and stored first if the value is null. A PrimitiveType property
-	 * is edited through the element, stereotype and property. A list value is edited at the given
+	 * The editor target depends on the property. A single-valued property typed by a Class, or by
+	 * a DataType that is neither a PrimitiveType nor an Enumeration, gets an instance, which is
+	 * created and stored first if the value is null. A PrimitiveType or Enumeration property is
+	 * edited through the element, stereotype and property. A list value is edited at the given
 	 * index, and a null entry there is filled first. In any other case vslfacade stays null.
 	 */
 	public void internalHandleStereotypeProperty(Element element,Stereotype stereotype,Property property,Integer index){
@@ -223,7 +231,7 @@ public class RSAModel {
 		VSLResourceFacade vslfacade = null;
 		RSAModelFacade facade = new RSAModelFacade(element.getModel(),element);
 
-		if(property.getType() instanceof org.eclipse.uml2.uml.Class && !property.isMultivalued()){
+		if((property.getType() instanceof org.eclipse.uml2.uml.Class || property.getType() instanceof DataType && !(property.getType() instanceof PrimitiveType || property.getType() instanceof Enumeration)) && !property.isMultivalued()){
 			if(value==null){
 				DynamicEObjectImpl object = Util.createInstance(element, stereotype, property.getName());
 				element.setValue(stereotype,property.getName(),object);
@@ -232,7 +240,7 @@ public class RSAModel {
 			vslfacade = new StereotypeAttributeFacade((EObject)value,facade.typeof(property));
 		}
 		else{
-			if(property.getType() instanceof PrimitiveType){
+			if(property.getType() instanceof PrimitiveType || property.getType() instanceof Enumeration){
 				vslfacade= new StereotypePrimitiveTypeFacade(element,stereotype,property);	
 			}
 			else if(value instanceof EList){
@@ -250,6 +258,7 @@ public class RSAModel {
 		Shell shell = new Shell();
 		VSLLabelEditorDialog pled = new VSLLabelEditorDialog(shell, vslfacade,facade);
 		pled.open();
+		shell.dispose();
 	}
 
 	public void HandleStereotypeProperty(Element element,Stereotype stereotype,Property property,Integer index) {
@@ -319,19 +328,22 @@ public class RSAModel {
 	}
 
 	protected void internalHandleproperty(Property property) {
+		Shell shell = new Shell();
 		IModelFacade facade = new RSAModelFacade(property.getModel(),property);
 		DataType type = facade.typeof(property);
 		// The instanceof test also rejects a null type. In that case a message is shown and the
 		// property is left unchanged.
 		if(!(type instanceof DataType)){
-			MessageDialog.openConfirm(new Shell(), "VSL editor", "the property can not be edited for its type is not a Datatype");
+			MessageDialog.openConfirm(shell, "VSL editor", "the property can not be edited for its type is not a Datatype");
+			shell.dispose();
 			return;
 		}
 		String value = property.getDefault();
 		value = value==null?"":value;
 		VSLResourceFacade vslfacade = new PropertyResourceFacade(property, type);
-		VSLLabelEditorDialog pled = new VSLLabelEditorDialog(new Shell(), vslfacade,facade);
+		VSLLabelEditorDialog pled = new VSLLabelEditorDialog(shell, vslfacade,facade);
 		pled.open();		
+		shell.dispose();
 	}
 
 }

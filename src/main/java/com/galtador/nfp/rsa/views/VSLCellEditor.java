@@ -44,11 +44,15 @@ public class VSLCellEditor extends DialogCellEditor {
 			EList eList = (EList)value;
 			eobject = (EObject)eList.get(index);
 		}
-		else{
+		else if(value instanceof EObject){
 			eobject = (EObject)value;
 		}
+		else{
+			return value;
+		}
 		// Returns the instance's "value" feature when its class has one, and an empty string
-		// otherwise.
+		// otherwise. A value that is no instance, such as a primitive value or none, is returned
+		// as it is.
 		EClass clazz = eobject.eClass();
 		EStructuralFeature sf = clazz.getEStructuralFeature("value");
 		if(sf!=null){

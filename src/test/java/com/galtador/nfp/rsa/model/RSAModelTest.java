@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.uml2.uml.InstanceSpecification;
 import org.eclipse.uml2.uml.LiteralBoolean;
+import org.eclipse.uml2.uml.NamedElement;
 import org.eclipse.uml2.uml.OpaqueExpression;
 import org.eclipse.uml2.uml.Property;
 import org.eclipse.uml2.uml.Slot;
@@ -130,8 +131,10 @@ public class RSAModelTest {
 	public void slotOfNonDataTypeFeatureShowsError() {
 		Slot slot = ((InstanceSpecification) Example.slot.getOwner()).createSlot();
 		slot.setDefiningFeature(Example.clazz.createOwnedAttribute("c", Example.clazz));
+		ValueSpecification value = slot.createValue(null, null, UMLPackage.eINSTANCE.getLiteralInteger());
 		answer(MessageDialog.class, null, "OK");
 		host.handleSlot(slot);
+		assertEquals(List.of(value), slot.getValues());
 	}
 
 	@Test
@@ -172,6 +175,14 @@ public class RSAModelTest {
 		host.HandleStereotypeProperty(Example.clazz, Example.tagged, tag("count"), null);
 		assertEquals(42, tagged("count"));
 
+		answer(VSLLabelEditorDialog.class, "\"5 ms\"", "OK");
+		host.HandleStereotypeProperty(Example.clazz, Example.tagged, tag("duration"), null);
+		assertEquals("\"5 ms\"", value(tagged("duration")));
+
+		answer(VSLLabelEditorDialog.class, "out", "OK");
+		host.HandleStereotypeProperty(Example.clazz, Example.tagged, tag("kind"), null);
+		assertEquals("out", ((NamedElement) tagged("kind")).getName());
+
 		host.addArrayEntry(Example.clazz, Example.tagged, tag("list"));
 		host.addArrayEntry(Example.clazz, Example.tagged, tag("list"));
 		answer(VSLLabelEditorDialog.class, "\"second\"", "OK");
@@ -200,5 +211,10 @@ public class RSAModelTest {
 		answer(VSLLabelEditorDialog.class, "v", "OK");
 		find((Composite) editor.getControl(), Button.class, null).notifyListeners(SWT.Selection, null);
 		assertEquals("v", editor.getValue());
+
+		editor.setUp(Example.clazz, Example.tagged, tag("count"), null);
+		answer(VSLLabelEditorDialog.class, null, "Cancel");
+		find((Composite) editor.getControl(), Button.class, null).notifyListeners(SWT.Selection, null);
+		assertEquals(0, editor.getValue());
 	}
 }
