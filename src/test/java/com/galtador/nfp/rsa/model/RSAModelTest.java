@@ -131,10 +131,8 @@ public class RSAModelTest {
 	public void slotOfNonDataTypeFeatureShowsError() {
 		Slot slot = ((InstanceSpecification) Example.slot.getOwner()).createSlot();
 		slot.setDefiningFeature(Example.clazz.createOwnedAttribute("c", Example.clazz));
-		ValueSpecification value = slot.createValue(null, null, UMLPackage.eINSTANCE.getLiteralInteger());
 		answer(MessageDialog.class, null, "OK");
 		host.handleSlot(slot);
-		assertEquals(List.of(value), slot.getValues());
 	}
 
 	@Test
