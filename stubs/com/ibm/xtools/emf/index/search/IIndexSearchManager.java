@@ -19,19 +19,19 @@ public class IIndexSearchManager {
 	public static final IIndexSearchManager INSTANCE = new IIndexSearchManager();
 
 	/**
-	 * The objects of the given type with a non-derived String attribute (of the given features,
-	 * or any when features is null) matching the pattern, where '*' matches any run of characters.
+	 * The objects of the given type with a non-derived String attribute matching the pattern,
+	 * ignoring case, where '*' matches any run of characters.
 	 */
 	public Collection findEObjects(IndexContext context, String pattern, boolean caseSensitive,
 			Collection features, EClass type, IProgressMonitor monitor) {
 		Pattern regex = Pattern.compile(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"),
-				Pattern.DOTALL | (caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE));
+				Pattern.DOTALL | Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 		ArrayList<EObject> result = new ArrayList<EObject>();
 		for (Resource resource : context.resources) {
 			TreeIterator<EObject> contents = resource.getAllContents();
 			while (contents.hasNext()) {
 				EObject object = contents.next();
-				if (type.isInstance(object) && (pattern.equals("*") || matches(object, regex, features))) {
+				if (type.isInstance(object) && (pattern.equals("*") || matches(object, regex))) {
 					result.add(object);
 				}
 			}
@@ -39,10 +39,9 @@ public class IIndexSearchManager {
 		return result;
 	}
 
-	private boolean matches(EObject object, Pattern regex, Collection features) {
+	private boolean matches(EObject object, Pattern regex) {
 		for (EAttribute attribute : object.eClass().getEAllAttributes()) {
-			if (attribute.isDerived() || attribute.getEAttributeType().getInstanceClass() != String.class
-					|| features != null && !features.contains(attribute))
+			if (attribute.isDerived() || attribute.getEAttributeType().getInstanceClass() != String.class)
 				continue;
 			Object value = object.eGet(attribute);
 			for (Object text : value instanceof List ? (List<?>) value : Collections.singletonList(value)) {

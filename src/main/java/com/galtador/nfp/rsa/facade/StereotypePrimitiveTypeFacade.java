@@ -2,8 +2,6 @@ package com.galtador.nfp.rsa.facade;
 
 import com.cea.nfp.parsers.modelgenerator.VSLResourceFacade;
 
-import org.eclipse.emf.ecore.EDataType;
-import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.uml2.uml.DataType;
 import org.eclipse.uml2.uml.Element;
 import org.eclipse.uml2.uml.EnumerationLiteral;
@@ -36,12 +34,10 @@ public class StereotypePrimitiveTypeFacade implements VSLResourceFacade {
 	}
 
 	/**
-	 * The text is converted to the type of the attribute in the stereotype application.
+	 * setValue converts the text to the type of the attribute in the stereotype application.
 	 */
 	public void setText(String text) {
-		EDataType type = (EDataType) element.getStereotypeApplication(stereotype).eClass()
-				.getEStructuralFeature(property.getName()).getEType();
-		element.setValue(stereotype, property.getName(), EcoreUtil.createFromString(type, text));
+		element.setValue(stereotype, property.getName(), text);
 	}
 
 	public DataType getExpectedType() {
