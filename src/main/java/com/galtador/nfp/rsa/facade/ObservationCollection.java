@@ -57,7 +57,7 @@ public class ObservationCollection {
 	/**
 	 * An unknown name gives a new empty list rather than null.
 	 */
-	ArrayList<Observation> getObservationsByName(java.lang.String name) {
+	ArrayList<Observation> getObservationsByName(String name) {
 		if(observations == null)
 			init();
 		if(observations.containsKey(name))
