@@ -101,16 +101,16 @@ public class VariablesCollection {
 		indexContext.getOptions().put("RESOLVE_PROXIES", Boolean.TRUE);
 
 	
-		Collection props1 = new ArrayList<Object>();
+		Collection properties = new ArrayList<Object>();
 		try {
-			props1 = IIndexSearchManager.INSTANCE.findEObjects(indexContext, 
+			properties = IIndexSearchManager.INSTANCE.findEObjects(indexContext, 
 					"*",
 					false, null, UMLPackage.eINSTANCE.getProperty(),
 					new NullProgressMonitor());
 		}
 		catch (Exception e) {
 		}
-		for (Object item : props1) {
+		for (Object item : properties) {
 			Property property = (Property) item; 
 			EList appliedStereotypes = property.getAppliedStereotypes();
 			for (Object object : appliedStereotypes) {
