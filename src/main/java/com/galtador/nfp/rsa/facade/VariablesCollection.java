@@ -170,9 +170,8 @@ public class VariablesCollection {
 			if(property.getDefault() == null)
 				continue;
 
-			ArrayList<Variable> vars = findVariablesInStr(property, 
-					property.getDefault());
-			result.addAll(vars);
+			result.addAll(findVariablesInStr(property, 
+					property.getDefault()));
 		}
 		return result;
 	}
@@ -280,11 +279,10 @@ public class VariablesCollection {
         	   // With no VSL body the text stays empty and yields no variables.
         	   for(int i=0;i < languages.size(); i++) {
         		   if(languages.get(i).equals("VSL"))
-        			   txt = oe.getBodies().get(i).toString();
+        			   txt = oe.getBodies().get(i);
         	   }
         	   
-        	   ArrayList<Variable> var = findVariablesInStr(oe, txt);
-        	   result.addAll(var);
+        	   result.addAll(findVariablesInStr(oe, txt));
            }
            return result;
        }
@@ -304,7 +302,7 @@ public class VariablesCollection {
 	   ExpressionContext ctx = VSLFactory.eINSTANCE.createExpressionContext();
 	   ctx.setName(ctxName);
 	   
-	   String tmp = txt.toString();
+	   String tmp = txt;
 	   
 	   
     	int indexOfDollar = tmp.indexOf("$");
@@ -373,12 +371,10 @@ public class VariablesCollection {
 							.getName());
 					if (value instanceof EObject) {
 						EObject eobj = (EObject) value;
-						ArrayList<Variable> findVariableInTaggedValue = findVariableInTaggedValue(elt, eobj, ec);
-						result.addAll(findVariableInTaggedValue);
+						result.addAll(findVariableInTaggedValue(elt, eobj, ec));
 					} else if (value instanceof EList) {
 						EList elist = (EList) value;
-						ArrayList<Variable> findVariableInMultiValuedTaggedValue = findVariableInMultiValuedTaggedValue(elt, elist, ec);
-						result.addAll(findVariableInMultiValuedTaggedValue);
+						result.addAll(findVariableInMultiValuedTaggedValue(elt, elist, ec));
 					}
 				}
 			}
@@ -407,8 +403,7 @@ public class VariablesCollection {
 
 		if (val instanceof String) {
 			String vsl = (String) val;
-			ArrayList<Variable> variables = findVariablesInStr(container, vsl);
-			result.addAll(variables);
+			result.addAll(findVariablesInStr(container, vsl));
 		}
 		return result;
 	}
