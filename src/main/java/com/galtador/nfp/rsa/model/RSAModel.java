@@ -338,8 +338,6 @@ public class RSAModel {
 			shell.dispose();
 			return;
 		}
-		String value = property.getDefault();
-		value = value==null?"":value;
 		VSLResourceFacade vslfacade = new PropertyResourceFacade(property, type);
 		VSLLabelEditorDialog pled = new VSLLabelEditorDialog(shell, vslfacade,facade);
 		pled.open();		
